@@ -94,7 +94,7 @@ public class HttpDownloader extends Thread {
 			URL getUrl = new URL(url);
 			File file = new File(filePath);
 			if(file.exists()) {
-				downloadedSize = 0;
+				downloadedSize = file.length();
 			} else {
 				if(!file.getParentFile().exists() && !file.getParentFile().mkdirs()){
 					setDownloadOver("UnknowError");
@@ -137,8 +137,6 @@ public class HttpDownloader extends Thread {
 			output = new BufferedOutputStream(new FileOutputStream(file, true));
 			input = new BufferedInputStream(connection.getInputStream());
 			byte[] bb = new byte[bufferSize];
-			// the first chunk is read and discarded
-			input.read(bb, 0, bufferSize);
 			while (true) {
 				if(canceled) {
 					return;
@@ -155,6 +153,8 @@ public class HttpDownloader extends Thread {
 						len = input.read(bb, 0, bufferSize);
 					}
 					if(len > 0) {
+						output.write(bb, 0, len);
+						downloadedSize += len;
 						Log.d("download", "run: 3333333333333333333");
 						long now = System.currentTimeMillis();
 						// Progress messages (what 1) go out at most once per
@@ -171,8 +171,8 @@ public class HttpDownloader extends Thread {
 							Thread.sleep(sleepTimeForSpeedLimit);
 						}
 					} else {
-						// End of stream ends the thread without calling setDownloadOver.
-						return;
+						// End of stream leaves the loop, so a short body reports FileSizeNotMatch.
+						break;
 					}
 				}
 			}

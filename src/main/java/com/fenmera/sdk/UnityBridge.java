@@ -194,7 +194,7 @@ public class UnityBridge {
     //校验应用是否有通知权限。工作服务弹出通知的前提
     public static void checkNotificationPermission() {
         // Keeps a second dialog from stacking on the first. The flag is set after show and cleared
-        // by either button.
+        // when the dialog is dismissed.
         if (isShowTipDialoging)
             return;
         Log.i("WorkService", "checkNotificationPermission()");
@@ -235,9 +235,10 @@ public class UnityBridge {
                                 isShowTipDialoging = false;
                             }
                         }).setCancelable(false).create();
-                // setCancelable(false) stops the back key from dismissing the dialog, but a touch
-                // outside still dismisses it.
+                // setCanceledOnTouchOutside(true) makes the dialog cancelable again, so a touch
+                // outside or the back key dismisses it without a button; the flag is cleared then too.
                 alertDialog.setCanceledOnTouchOutside(true);
+                alertDialog.setOnDismissListener(dialog -> isShowTipDialoging = false);
                 alertDialog.show();
                 isShowTipDialoging = true;
             } catch (Exception e) {

@@ -14,8 +14,8 @@ public class WorkThread extends Thread {
     private long startTicks;
     private long lastTicks=0L;
     private Handler handler;
-    private boolean paused=false;
-    private boolean canceled=false;
+    private volatile boolean paused=false;
+    private volatile boolean canceled=false;
     private boolean minutes2Tiped=false;
     private boolean seconds20Tiped=false;
 
@@ -23,6 +23,7 @@ public class WorkThread extends Thread {
         setName("WorkThread");
         this.handler=handler;
         this.remainTime=remainTime;
+        startTicks=System.currentTimeMillis();
         // A warning whose threshold is already passed at start counts as sent, so a 90-second run
         // never posts the two-minute warning.
         minutes2Tiped=remainTime<=120;

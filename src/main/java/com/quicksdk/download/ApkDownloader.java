@@ -60,7 +60,7 @@ public final class ApkDownloader {
                     int downloadTotal = 0;
                     do {
                         read = inputSteam.read(buffer);
-                        downloadTotal += read;
+                        downloadTotal += Math.max(read, 0);
                         downloadedSizeKb = downloadTotal / 1024;
 
                         handler.sendMessage(handler.obtainMessage(3));
@@ -112,7 +112,7 @@ public final class ApkDownloader {
 
     private void deleteTempFile() {
         File f = new File(saveDir, fileName);
-        if (f.exists())
+        if (f.isFile())
             f.delete();
     }
 

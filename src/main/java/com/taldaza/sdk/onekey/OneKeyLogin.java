@@ -105,6 +105,9 @@ public class OneKeyLogin implements ILogin {
         boolean available = mPhoneNumberAuthHelper.checkEnvAvailable();
         Constants.Log("available:" + available);
 
+        // Applies the chosen page layout before getLoginToken opens the page. It runs before the
+        // click listener below is set, because configAuthPage sets the page config's own listener.
+        mUIConfig.configAuthPage();
 
         mPhoneNumberAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
 
@@ -169,10 +172,6 @@ public class OneKeyLogin implements ILogin {
                 }
             }
         });
-
-        // Applies the chosen page layout after the click listener is set and before getLoginToken
-        // opens the page.
-        mUIConfig.configAuthPage();
 
         //将sdk设置为自定义控制关闭授权页状态（默认sdk自行控制关闭和回调，如需调用一键登录获取token接口后自定义关闭授权页的逻辑，可设置此状态）
         mPhoneNumberAuthHelper.userControlAuthPageCancel();

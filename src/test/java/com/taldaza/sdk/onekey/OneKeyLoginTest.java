@@ -1,0 +1,75 @@
+package com.taldaza.sdk.onekey;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.taldaza.sdk.LoginCenter;
+import com.taldaza.sdk.SDKCenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class OneKeyLoginTest {
+    private static final int ONEKEY = 2;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * A LoginCenter of its own for tests that log in more than once: the shared one keeps its
+     * OneKeyLogin with its loading dialog, which Robolectric cannot show again in a later test.
+     */
+    private static LoginCenter freshCenter() throws Exception {
+        Constructor<LoginCenter> constructor = LoginCenter.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    private static List<String> unity() {
+        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg.replace("UnitySendMessage SDKCenter.OnLogin ", ""))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void loginWithoutCarrierNetworkReportsTheFailure() {
+        SDKCenter.login(app, ONEKEY);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":-100,\"errorMessage\":\"{\\\"code\\\":\\\"600008\\\","),
+                unity().stream().map(m -> m.substring(0, m.indexOf("600008") + 10)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void pageClicksReachUnity() throws Exception {
+        LoginCenter center = freshCenter();
+        center.login(app, ONEKEY);
+        PhoneNumberAuthHelper.playTokenResult(true, "{\"code\":\"600000\",\"token\":\"T1\"}");
+        PhoneNumberAuthHelper.playClick("700002", "{\"isChecked\":true}");
+        center.login(app, ONEKEY);
+        PhoneNumberAuthHelper.playClick("700000", null);
+        center.login(app, ONEKEY);
+        PhoneNumberAuthHelper.playClick("700001", null);
+        assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":0,\"authCode\":\"T1\"}",
+                "{\"platform\":\"OneKey\",\"code\":-101,\"errorMessage\":\"\"}",
+                "{\"platform\":\"OneKey\",\"code\":-103,\"errorMessage\":\"\"}"), unity());
+    }
+
+    @Test
+    public void cancelledTokenReportsCancelAndClosesThePage() throws Exception {
+        freshCenter().login(app, ONEKEY);
+        PhoneNumberAuthHelper.playTokenResult(false, "{\"code\":\"700000\"}");
+        PhoneNumberAuthHelper.playClick("700002", "{\"isChecked\":true}");
+        assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":-101,\"errorMessage\":\"\"}"), unity());
+    }
+}
