@@ -180,7 +180,7 @@ public class DownloadService extends Service {
     }
 
     private void checkNotificationPermission() {
-        // Keeps dialogs from stacking. Either button resets the flag.
+        // Keeps dialogs from stacking. The flag is reset when the dialog is dismissed.
         if (isShowTipDialoging) return;
         Log.i("DownloadService", "checkNotificationPermission()");
         // areNotificationsEnabled exists only from API 24, so older devices skip the check.
@@ -220,8 +220,10 @@ public class DownloadService extends Service {
                                 isShowTipDialoging = false;
                             }
                         }).setCancelable(false).create();
-                // The back key cannot dismiss the dialog, but a touch outside can.
+                // setCanceledOnTouchOutside(true) makes the dialog cancelable again, so a touch
+                // outside or the back key dismisses it without a button; the flag is cleared then too.
                 alert.setCanceledOnTouchOutside(true);
+                alert.setOnDismissListener(dialog -> isShowTipDialoging = false);
                 alert.show();
                 isShowTipDialoging = true;
             } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -20,13 +19,17 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Plays Unity's part: boots the app with the player activity, then runs the calls given in the
@@ -34,7 +37,9 @@ import java.util.Map;
  * AndroidJavaClass.CallStatic and AndroidJavaObject.Call reach the plug-in. One call a line or
  * between ';': "class method arg...". Activity and Context parameters get the current activity
  * (a "<activity>" argument may stand in their place); "wait MS" runs the main looper that long,
- * "sleep MS" waits without running it; "start SERVICE" starts a service. Prints each result and every line sent to Unity.
+ * "sleep MS" waits without running it; "start SERVICE" starts a service; "cat GLOB" prints the
+ * files under the app's external files folder that match. Prints each result and every line sent
+ * to Unity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -48,8 +53,8 @@ public class UnityExample {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.BLUETOOTH_CONNECT);
         ShadowSettings.setCanDrawOverlays(true);
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        bindable(app, com.fenmera.download.DownloadService.class);
-        bindable(app, com.fenmera.sdk.WorkService.class);
+        // bindService creates and connects the manifest's services, as Android would.
+        System.setProperty("robolectric.bindRealServices", "true");
         String calls = System.getProperty("calls", "");
         if (calls.startsWith("@")) calls = new String(Files.readAllBytes(Paths.get(calls.substring(1))), "UTF-8");
         for (String call : calls.split("[;\n]")) {
@@ -59,6 +64,9 @@ public class UnityExample {
                 runLooper(Long.parseLong(words.get(1)));
             } else if (words.get(0).equals("sleep")) {
                 Thread.sleep(Long.parseLong(words.get(1)));
+                continue;
+            } else if (words.get(0).equals("cat")) {
+                cat(activity.getExternalFilesDir(null).toPath(), words.get(1));
             } else if (words.get(0).equals("start")) {
                 Robolectric.buildService(Class.forName(words.get(1)).asSubclass(Service.class)).create().startCommand(0, 1);
                 System.out.println("> start " + words.get(1));
@@ -70,9 +78,13 @@ public class UnityExample {
         }
     }
 
-    private static <T extends Service> void bindable(Application app, Class<T> service) {
-        T instance = Robolectric.setupService(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), instance.onBind(null));
+    private static void cat(Path dir, String glob) throws Exception {
+        PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + glob);
+        try (Stream<Path> files = Files.walk(dir)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> matcher.matches(dir.relativize(f)))::iterator) {
+                System.out.println("> cat " + dir.relativize(file) + "\n" + new String(Files.readAllBytes(file), "GBK"));
+            }
+        }
     }
 
     private void runLooper(long millis) {

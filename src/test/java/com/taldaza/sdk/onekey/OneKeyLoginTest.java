@@ -1,6 +1,7 @@
 package com.taldaza.sdk.onekey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
@@ -22,15 +22,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class OneKeyLoginTest {
     private static final int ONEKEY = 2;
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /**
-     * A LoginCenter of its own for tests that log in more than once: the shared one keeps its
-     * OneKeyLogin with its loading dialog, which Robolectric cannot show again in a later test.
-     */
+    /** Its own LoginCenter: the shared one keeps a loading dialog Robolectric cannot show again in a later test. */
     private static LoginCenter freshCenter() throws Exception {
         Constructor<LoginCenter> constructor = LoginCenter.class.getDeclaredConstructor();
         constructor.setAccessible(true);
@@ -46,8 +42,9 @@ public class OneKeyLoginTest {
     public void loginWithoutCarrierNetworkReportsTheFailure() {
         SDKCenter.login(app, ONEKEY);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":-100,\"errorMessage\":\"{\\\"code\\\":\\\"600008\\\","),
-                unity().stream().map(m -> m.substring(0, m.indexOf("600008") + 10)).collect(Collectors.toList()));
+        List<String> unity = unity();
+        assertEquals(1, unity.size());
+        assertTrue(unity.get(0).startsWith("{\"platform\":\"OneKey\",\"code\":-100,\"errorMessage\":\"{\\\"code\\\":\\\"600008\\\""));
     }
 
     @Test

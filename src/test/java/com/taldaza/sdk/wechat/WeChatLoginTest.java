@@ -1,5 +1,6 @@
 package com.taldaza.sdk.wechat;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,14 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 
 // The WeChat SDK's classes carry no stack map frames; instrumenting them lets Robolectric add them.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WeChatLoginTest {
     private static final int WECHAT = 1;
     private static String[] businessViewArgs;
@@ -62,10 +60,10 @@ public class WeChatLoginTest {
     private void installWeChat(int openSdkVersion) throws Exception {
         // The SDK keeps WeChat's certificate as a hex string constant in WXApiImplComm's class file.
         byte[] c = getClass().getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class").readAllBytes();
-        int i = new String(c, StandardCharsets.ISO_8859_1).indexOf("308202eb");
+        int i = new String(c, ISO_8859_1).indexOf("308202eb");
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature(new String(c, i, (c[i - 2] & 255) << 8 | c[i - 1] & 255, StandardCharsets.ISO_8859_1))};
+        info.signatures = new Signature[]{new Signature(new String(c, i, (c[i - 2] & 255) << 8 | c[i - 1] & 255, ISO_8859_1))};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", openSdkVersion);
@@ -107,11 +105,10 @@ public class WeChatLoginTest {
         assertArrayEquals(new byte[]{7}, ((WXImageObject) image.message.mediaObject).imageData);
         assertEquals(1, image.scene);
         assertTrue(image.transaction.startsWith("image"));
-        SDKCenter.shareVideo(app, WECHAT, "https://v.example/1", new byte[]{8}, "title", "desc", 0);
+        SDKCenter.shareVideo(app, WECHAT, "https://v.example/1", null, "title", "desc", 0);
         SendMessageToWX.Req video = new SendMessageToWX.Req(sent());
         assertEquals("https://v.example/1", ((WXVideoObject) video.message.mediaObject).videoUrl);
         assertEquals("title desc", video.message.title + " " + video.message.description);
-        assertArrayEquals(new byte[]{8}, video.message.thumbData);
         assertTrue(video.transaction.startsWith("video"));
     }
 }

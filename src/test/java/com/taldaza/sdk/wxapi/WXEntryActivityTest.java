@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,14 +28,12 @@ import java.util.stream.Collectors;
 
 // The WeChat SDK's classes carry no stack map frames; instrumenting them lets Robolectric add them.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WXEntryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the activity with resp as WeChat sends it, through the SDK's own message channel. */
-    private Activity answer(Class<? extends Activity> activity, BaseResp resp, int errCode) {
+    private void answer(Class<? extends Activity> activity, BaseResp resp, int errCode) {
         resp.errCode = errCode;
-        resp.errStr = "e";
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.targetClassName = activity.getName();
@@ -46,9 +43,7 @@ public class WXEntryActivityTest {
         MMessageActV2.send(app, args);
         // WeChat's token, which handleIntent checks before reading the response.
         Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Activity started = Robolectric.buildActivity(activity, intent).create().get();
-        assertTrue(started.isFinishing());
-        return started;
+        assertTrue(Robolectric.buildActivity(activity, intent).create().get().isFinishing());
     }
 
     private static List<String> unity() {
