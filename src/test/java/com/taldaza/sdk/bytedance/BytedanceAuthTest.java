@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
-
-import com.taldaza.sdk.LoginCenter;
 import com.taldaza.sdk.SDKCenter;
 import com.taldaza.sdk.douyinapi.DouYinEntryActivity;
+import com.taldaza.sdk.kaishou.KuaiShouAuthTest;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Before;
@@ -23,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BytedanceAuthTest {
@@ -44,15 +40,10 @@ public class BytedanceAuthTest {
 
     private final Host a = Robolectric.buildActivity(Host.class).setup().get();
 
-    /** As in KuaiShouAuthTest: LoginCenter and FileProvider would keep what earlier tests made. */
+    /** LoginCenter and FileProvider would keep what earlier tests made, see KuaiShouAuthTest. */
     @Before
     public void reset() throws Exception {
-        Field f = LoginCenter.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
+        KuaiShouAuthTest.resetSharedState();
     }
 
     private void install(String pkg) {

@@ -64,6 +64,10 @@ public class KuaiShouAuthTest {
      */
     @Before
     public void reset() throws Exception {
+        resetSharedState();
+    }
+
+    public static void resetSharedState() throws Exception {
         Field f = LoginCenter.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
