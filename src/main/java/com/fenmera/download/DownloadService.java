@@ -109,6 +109,9 @@ public class DownloadService extends Service {
                 UnitySendOverMessage(downloader.getFilePath(), result);
                 downloader.cancelDownload();
                 downloader = null;
+                // Leaves the foreground state but keeps the notification, so the updates below can
+                // make it dismissible.
+                stopForeground(false);
                 if (result.equals("Success")) {// 完成
                     // On success in the foreground the notification is removed. In the background
                     // it stays as a dismissible "succeeded" entry.
@@ -212,7 +215,7 @@ public class DownloadService extends Service {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                                intent.putExtra("android.intent.extra.CHANNEL_ID", getApplicationInfo().uid);
+                                intent.putExtra("android.intent.extra.CHANNEL_ID", "default");
 
                                 intent.putExtra("app_package", getPackageName());
                                 intent.putExtra("app_uid", getApplicationInfo().uid);

@@ -28,13 +28,13 @@ import javax.net.ssl.X509TrustManager;
 public class HttpDownloader extends Thread {
 	private static int bufferSize = 1;
 	private static int progressUpdateInterval = 1000;
-	private static int sleepTimeForSpeedLimit = 1000;
+	private static int sleepTimeForSpeedLimit = -1;
 	private Handler handler;
 	private String filePath;
 	private String url;
-	private long downloadedSize;
-	private boolean paused = false;
-	private boolean canceled = false;
+	private volatile long downloadedSize;
+	private volatile boolean paused = false;
+	private volatile boolean canceled = false;
 	private long totalFileSize = 1;
 	public HttpDownloader(String path,String url,Handler handler){
 		this.setName("HttpDownloader");
@@ -254,8 +254,8 @@ public class HttpDownloader extends Thread {
 
 	/**
 	 * Wraps the first X509TrustManager from the default factory, built with a null KeyStore. A
-	 * server chain must use one of four authTypes, have a leaf inside its validity period, and
-	 * then pass the platform check.
+	 * server chain must use one of the listed authTypes (TLS 1.3 gives GENERIC on Android and
+	 * UNKNOWN on the JDK), have a leaf inside its validity period, and then pass the platform check.
 	 */
 	private static class FXTrustManager implements X509TrustManager {
 		private final X509TrustManager platformTrustManager;
@@ -292,6 +292,10 @@ public class HttpDownloader extends Thread {
 
 			if (!authType.equalsIgnoreCase("ECDHE_RSA") &&
 					!authType.equalsIgnoreCase("ECDHE_ECDSA") &&
+					!authType.equalsIgnoreCase("DHE_RSA") &&
+					!authType.equalsIgnoreCase("DHE_DSS") &&
+					!authType.equalsIgnoreCase("GENERIC") &&
+					!authType.equalsIgnoreCase("UNKNOWN") &&
 					!authType.equalsIgnoreCase("RSA") &&
 					!authType.equalsIgnoreCase("ECDSA")) {
 				throw new CertificateException("Certificate is not trust");

@@ -39,7 +39,7 @@ public class UnityBridge {
 			return false;
 		}
 		Intent intent = new Intent(context, DownloadService.class);
-		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		return true;
 	}
 	private static int limitSpeed;

@@ -18,7 +18,7 @@ import java.net.URL;
 public final class ApkDownloader {
     private static final String LOG_TAG = "BaseLib U";
     private Activity activity;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     private boolean cancelled = false;
     public String fileName = "";
     private String saveDir = "";
@@ -35,25 +35,26 @@ public final class ApkDownloader {
     public final void startDownload(final String url, final String saveFileName) {
         if (downloading)
             return;
+        downloading = true;
 
         Thread downloadThread = new Thread() {
             public final void run() {
-
+                HttpURLConnection conn = null;
+                InputStream inputSteam = null;
+                FileOutputStream bos = null;
                 try {
-                    downloading = true;
-
                     URL u = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn = (HttpURLConnection) u.openConnection();
                     // 设置请求头字段, 请求不压缩的原始数据.
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     totalSizeKb = conn.getContentLength() / 1024;
                     handler.sendMessage(handler.obtainMessage(2));
-                    InputStream inputSteam = conn.getInputStream();
+                    inputSteam = conn.getInputStream();
 
                     fileName = System.currentTimeMillis() + ".apk";
                     File apkFile = new File(saveDir, fileName);
-                    FileOutputStream bos = new FileOutputStream(apkFile);
+                    bos = new FileOutputStream(apkFile);
                     int read = 0;
                     int megabit = 512;
                     byte[] buffer = new byte[megabit];
@@ -90,6 +91,12 @@ public final class ApkDownloader {
                     deleteTempFile();                                                  // failed, delete the temp file
                 } finally {
                     Log.d(LOG_TAG, "download finish");
+                    try {
+                        if (bos != null) bos.close();
+                        if (inputSteam != null) inputSteam.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                     downloading = false;
                 }
 

@@ -26,15 +26,21 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
@@ -48,6 +54,7 @@ public class UnityBridgeTest {
     private String base;
     private Application app;
     private Activity activity;
+    private DownloadService service;
 
     @Before
     public void setUp() throws IOException {
@@ -59,7 +66,7 @@ public class UnityBridgeTest {
         // The bridge's static state outlives a test: each test binds a fresh service through it.
         UnityBridge.downloadService = null;
         UnityBridge.SetNeedNotification(false);
-        DownloadService service = Robolectric.setupService(DownloadService.class);
+        service = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(null));
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -155,6 +162,27 @@ public class UnityBridgeTest {
         download(refused, "http://127.0.0.1:" + closedPort + "/f");
         download(noLength, base + "/nolen");
         assertEquals(List.of(refused.getPath() + "|NetError", noLength.getPath() + "|NetError"), statuses());
+    }
+
+    @Test
+    public void failedDownloadLeavesTheForegroundState() throws Exception {
+        UnityBridge.SetNeedNotification(true);
+        download(new File(app.getCacheDir(), "fail.bin"), base + "/short");
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void trustManagerAcceptsTls13AndDheAuthTypes() throws Exception {
+        TrustManagerFactory f = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        f.init((KeyStore) null);
+        X509Certificate root = Arrays.stream(((X509TrustManager) f.getTrustManagers()[0]).getAcceptedIssuers())
+                .filter(c -> { try { c.checkValidity(); return true; } catch (Exception e) { return false; } }).findFirst().get();
+        Constructor<?> c = Class.forName(HttpDownloader.class.getName() + "$FXTrustManager").getDeclaredConstructor();
+        c.setAccessible(true);
+        X509TrustManager tm = (X509TrustManager) c.newInstance();
+        for (String authType : List.of("GENERIC", "UNKNOWN", "DHE_RSA")) {
+            tm.checkServerTrusted(new X509Certificate[] {root}, authType);
+        }
     }
 
     @Test
