@@ -69,15 +69,10 @@ public class SystemDownloader {
             request.setAllowedOverRoaming(true);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
-            // If a partial file exists, the Range header asks for bytes from its current size
-            // onward. For example, a 1048576-byte file sends "bytes=1048576-".
+            // A file left at the target path, e.g. a partial one, is deleted: a new request writes
+            // the whole file from its start and cannot resume it.
             if (file.exists()) {
-                long localFileSize = file.length();
-                if (localFileSize > 0) {
-                    // 设置 Range 请求头从本地文件大小开始请求
-                    String rangeHeader = "bytes=" + localFileSize + "-";
-                    request.addRequestHeader("Range", rangeHeader);
-                }
+                file.delete();
             }else{
                 // A mkdirs failure is only logged, and the enqueue still goes ahead.
                 File parentFile = file.getParentFile();
@@ -159,6 +154,7 @@ public class SystemDownloader {
     }
 
     public String getDownloadProgress(String url){
+        Cursor cursor = null;
         try {
             // Answers only for the url of the last download call. Any other url gets an empty
             // string.
@@ -168,7 +164,7 @@ public class SystemDownloader {
             }
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
 
             // Returns JSON with status, downloaded and total, or an empty string. A failed,
             // missing or wrongly sized download is removed and enqueued again, and that call
@@ -215,6 +211,8 @@ public class SystemDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -223,11 +221,12 @@ public class SystemDownloader {
      * removed and enqueued again. The count still comes from the row queried before the restart.
      */
     public int getDownloadedBytes() {
+        Cursor cursor = null;
         try {
             int downloadedBytes = 0;
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -249,6 +248,8 @@ public class SystemDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -173,13 +173,14 @@ public class UnityBridge {
 
     private static boolean InitService() {
         try {
-            // The current Unity activity is the binding context, so this returns false while no
-            // activity exists.
+            // The binding is made on the current Unity activity's application context, so it
+            // outlives the activity. This returns false while no activity exists.
             context = UnityPlayer.currentActivity;
             if (context == null) {
                 Log.e("UnityBridge", "UnityPlayer.currentActivity is null");
                 return false;
             }
+            context = context.getApplicationContext();
             Intent serviceIntent = new Intent(context, WorkService.class);
             // BIND_AUTO_CREATE creates the service if needed. workService is assigned later in
             // onServiceConnected, not by this call.
@@ -435,7 +436,7 @@ public class UnityBridge {
             return "";
         }
         try {
-            if (packageList.isEmpty()) {
+            if (!checkRunningInVirtualApp && packageList.isEmpty()) {
                 return "";
             }
             // One detector is created and reused for later calls.

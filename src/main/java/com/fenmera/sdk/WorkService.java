@@ -129,6 +129,9 @@ public class WorkService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (workThread != null) {
+                workThread.cancel();
+            }
             CancelNotification();
         } catch (Exception e) {
             Log.e("Exception", e.toString());
@@ -185,11 +188,17 @@ public class WorkService extends Service {
                 builder.setContentTitle(getResources().getString(R.string.content_title));
                 builder.setContentText("");
                 builder.setAutoCancel(true).setOngoing(false);
-                // From API 33 the foreground service type is passed explicitly as data sync.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    startForeground(notifyId, builder.build());
-                } else {
-                    startForeground(notifyId, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                // From API 33 the foreground service type is passed explicitly as data sync. When
+                // foreground mode is refused (e.g. the app is in the background), the countdown
+                // still runs, with a plain notification.
+                try {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                        startForeground(notifyId, builder.build());
+                    } else {
+                        startForeground(notifyId, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 notificationManager.notify(notifyId, builder.build());
             }

@@ -8,6 +8,7 @@ import android.app.*;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.*;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -22,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -135,12 +138,34 @@ public class UnityBridgeTest {
         return r;
     }
 
+    // Keeps the last cursor that DownloadManager.query gave.
+    @Implements(DownloadManager.class)
+    public static class CursorShadow extends ShadowDownloadManager {
+        static Cursor last;
+
+        @Implementation
+        @Override
+        protected Cursor query(Query query) {
+            return last = super.query(query);
+        }
+    }
+
     @Test
+    @Config(shadows = CursorShadow.class)
     public void systemDownloadEnqueuesAndReportsProgress() {
         assertEquals("", download());
         assertEquals(URL, request(STATUS_RUNNING, 40, 100).getUri().toString());
         assertEquals("{\"status\":2,\"downloaded\":40,\"total\":100}", progress(URL));
+        assertTrue(CursorShadow.last.isClosed());
         assertEquals("", progress("https://example.com/other.apk"));
+    }
+
+    @Test
+    public void leftoverFileIsDownloadedWhole() throws Exception {
+        assertTrue(apk().getParentFile().mkdirs());
+        Files.write(apk().toPath(), new byte[40]);
+        download();
+        assertTrue(request(STATUS_RUNNING, 0, 100).getRequestHeaders().isEmpty());
     }
 
     @Test

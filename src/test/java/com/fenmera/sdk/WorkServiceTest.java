@@ -58,6 +58,17 @@ public class WorkServiceTest {
     }
 
     @Test
+    public void countdownRunsWhenForegroundIsRefused() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        WorkService service = Robolectric.setupService(WorkService.class);
+        service.Init();
+        shadowOf(service).setThrowInStartForeground(new IllegalStateException("in background"));
+        service.StartWork(60);
+        assertTrue(service.IsRemainTimeWorking());
+        service.Cancel();
+    }
+
+    @Test
     public void threadSendsEachTipOnceThenProgress() throws Exception {
         List<String> got = new CopyOnWriteArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper(), m -> got.add(m.arg1 + ":" + m.what + ":" + m.arg2));
