@@ -68,6 +68,7 @@ public class AndroidAudioUtils {
 
     public void RegisterReceiver(){
         Log.d(LOG_TAG, "RegisterReceiver");
+        if(headSetChangeReceiver != null) return;
         intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG); // 有线耳机
         intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED"); // 蓝牙耳机
@@ -82,6 +83,7 @@ public class AndroidAudioUtils {
         if(headSetChangeReceiver != null)
         {
             UnityPlayer.currentActivity.unregisterReceiver(headSetChangeReceiver);
+            headSetChangeReceiver = null;
         }
     }
 

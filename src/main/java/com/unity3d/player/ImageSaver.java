@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class ImageSaver {
@@ -38,8 +39,12 @@ public class ImageSaver {
 
             try (OutputStream outputStream = activity.getContentResolver().openOutputStream(imageUri)) {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                    Log.e("ImageSaver", "Failed to save bitmap");
+                    throw new IOException("Failed to save bitmap");
                 }
+            } catch (Exception e) {
+                // A record that was not written is dropped rather than left pending or published.
+                activity.getContentResolver().delete(imageUri, null, null);
+                throw e;
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {

@@ -259,7 +259,7 @@ public class FullPortPrivacyViewConfig extends BaseUIConfig {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				AppUtils.dp2px(mContext, 100f), AppUtils.dp2px(mContext, 60f));
 		layoutParams.setMargins(40, AppUtils.dp2px(mContext, startY), 0, 0);
-		layoutParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		textView.setText("取消");
 		textView.setTextColor(mContext.getResources().getColor(R.color.privacy_alert_btn_color));
 		textView.setGravity(Gravity.CENTER);

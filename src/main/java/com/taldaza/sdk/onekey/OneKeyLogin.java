@@ -57,12 +57,14 @@ public class OneKeyLogin implements ILogin {
                         // 唤起授权页成功
                         Constants.Log("唤起授权页成功：" + s);
                     }
-                    // The token is only stored here. It reaches LoginCenter when the login button
-                    // (700002) is tapped.
+                    // The token of this attempt comes after the login button (700002) is tapped and
+                    // consent given; only then is the page closed and the token sent to LoginCenter.
                     if ("600000".equals(tokenRet.getCode())) {
                         // 获取token成功
                         Constants.Log("获取token成功：" + s);
                         getResultWithToken(tokenRet.getToken());
+                        mPhoneNumberAuthHelper.quitLoginPage();
+                        LoginCenter.getInstance().OnLoginSuccess("OneKey", mToken);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,15 +140,11 @@ public class OneKeyLogin implements ILogin {
                         break;
                     // 点击了一键登录按钮
                     case "700002":
-                        // mToken holds the token from the most recent 600000 callback.
+                        // The page stays open until this tap's token arrives in onTokenSuccess (600000).
                         boolean isChecked = jsonObject.optBoolean("isChecked");
                         if (!isChecked) {
                             Toast.makeText(mContext, R.string.custom_toast, Toast.LENGTH_SHORT).show();
                         }
-                        // userControlAuthPageCancel in login() leaves closing the page to this
-                        // listener, which is why each closing case calls quitLoginPage itself.
-                        mPhoneNumberAuthHelper.quitLoginPage();
-                        LoginCenter.getInstance().OnLoginSuccess("OneKey", mToken);
                         break;
 
                     // 点击了协议

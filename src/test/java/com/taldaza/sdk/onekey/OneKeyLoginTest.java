@@ -69,4 +69,14 @@ public class OneKeyLoginTest {
         PhoneNumberAuthHelper.playClick("700002", "{\"isChecked\":true}");
         assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":-101,\"errorMessage\":\"\"}"), unity());
     }
+
+    @Test
+    public void loginButtonWaitsForConsentAndThisAttemptsToken() throws Exception {
+        freshCenter().login(app, ONEKEY);
+        PhoneNumberAuthHelper.playClick("700002", "{\"isChecked\":false}");
+        PhoneNumberAuthHelper.playClick("700002", "{\"isChecked\":true}");
+        assertEquals(List.of(), unity());
+        PhoneNumberAuthHelper.playTokenResult(true, "{\"code\":\"600000\",\"token\":\"T2\"}");
+        assertEquals(List.of("{\"platform\":\"OneKey\",\"code\":0,\"authCode\":\"T2\"}"), unity());
+    }
 }
