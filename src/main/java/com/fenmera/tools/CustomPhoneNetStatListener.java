@@ -33,8 +33,11 @@ public class CustomPhoneNetStatListener extends PhoneStateListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetUtils.SignalLevel = signalStrength.getLevel();
             }
-            // For example, asu 31 gives 31*2-113 = -51 dBm, and the unknown value 99 gives 85.
-            NetUtils.SignalStrength = (signalStrength.getGsmSignalStrength()*2)-113;//getGsmSignalStrength（）获得的是asu(0-31,99)，asu * 2 - 113 则转换成dbm
+            // For example, asu 31 gives 31*2-113 = -51 dBm; the unknown value 99 is no reading and
+            // leaves the stored value as it was.
+            if (signalStrength.getGsmSignalStrength() != 99) {
+                NetUtils.SignalStrength = (signalStrength.getGsmSignalStrength()*2)-113;//getGsmSignalStrength（）获得的是asu(0-31,99)，asu * 2 - 113 则转换成dbm
+            }
 
             // getCellSignalStrengths needs API 29; below it, the GSM-derived value stays.
             if (Build.VERSION.SDK_INT >= 29) {

@@ -12,11 +12,13 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Started service with no binding; onCreate publishes the running instance in _instance.
+ * Started service with no binding; onCreate publishes the running instance in _instance and
+ * onDestroy clears it.
  */
 public class PushMessageService extends Service {
 
-    public static PushMessageService _instance;
+    public static volatile PushMessageService _instance;
+    private static Thread logThread;
     private String TAG = "unity";
     private static final int NOTIFICATION_ID = 1;
 
@@ -32,17 +34,23 @@ public class PushMessageService extends Service {
     public PushMessageService() {
     }
 
-    // 构造消息并启动一个不断输出日志的线程
+    // 构造消息交给运行中服务的 Handler，并启动一个输出日志的线程（只保留一个，服务销毁后结束）
     public static void SendMessage(String message) {
         Log.d("PushMessageService", "SendMessage: " + message);
         Message msg = new Message();
         msg.what = NOTIFICATION_ID;
         msg.obj = message;
-        new Thread(new Runnable() {
+        if (_instance != null) {
+            _instance.handler.sendMessage(msg);
+        }
+        if (logThread != null && logThread.isAlive()) {
+            return;
+        }
+        logThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int count = 0;
-                while (true) {
+                while (_instance != null) {
                     try {
                         Thread.sleep(100);
                         Log.d("push", "run: PushMessageService " + (count++));
@@ -51,7 +59,8 @@ public class PushMessageService extends Service {
                     }
                 }
             }
-        }).start();
+        });
+        logThread.start();
     }
 
 
@@ -99,6 +108,7 @@ public class PushMessageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        _instance = null;
         // Drops any pending posts of runnable so none run after destruction.
         handler.removeCallbacks(runnable);
     }

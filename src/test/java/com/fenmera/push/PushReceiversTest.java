@@ -1,6 +1,7 @@
 package com.fenmera.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.fenmera.push.mipush.MiPushMessageReceiver;
 import com.fenmera.push.oppopush.OppoCompatiblePushMessageService;
 import com.fenmera.push.oppopush.OppoPushMessageService;
 import com.fenmera.push.vivopush.VivoPushMessageReceiver;
+import com.fenmera.tools.PushMessageService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
@@ -96,5 +101,21 @@ public class PushReceiversTest {
         Robolectric.buildService(OppoCompatiblePushMessageService.class, message("data")).create().startCommand(0, 1);
         assertEquals(2, ShadowLog.getLogsForTag("HeytapPush").stream()
                 .filter(l -> l.msg.equals("processMessage title=T content=C")).count());
+    }
+
+    @Test
+    public void pushMessageServiceKeepsOneLogThreadThatEndsWithTheService() throws Exception {
+        ServiceController<PushMessageService> service = Robolectric.buildService(PushMessageService.class).create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        PushMessageService.SendMessage("a");
+        PushMessageService.SendMessage("b");
+        Set<Thread> added = new HashSet<>(Thread.getAllStackTraces().keySet());
+        added.removeAll(before);
+        assertEquals(1, added.size());
+        service.destroy();
+        for (Thread t : added) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
     }
 }

@@ -28,8 +28,10 @@ public class FloatViewManager {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 在接收到消息后更新Text文本内容
-            mFloatView.SetPing(msg.obj.toString());
+            // 在接收到消息后更新Text文本内容; without overlay permission there is no view to update.
+            if (mFloatView != null) {
+                mFloatView.SetPing(msg.obj.toString());
+            }
         }
     };
     private FloatView mFloatView;
@@ -134,6 +136,10 @@ public class FloatViewManager {
                 // again, for example after the user returns from settings.
                 instance = null;
                 return false;
+            }
+            if (mFloatView.getParent() != null) {
+                // Already shown: adding the same view again would throw.
+                return true;
             }
             params.width = mFloatView.getFloatWidth();
             params.height = mFloatView.getFloatHeight();

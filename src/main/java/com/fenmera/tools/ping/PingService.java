@@ -16,6 +16,7 @@ import java.util.TimerTask;
 public class PingService extends Service {
     String TAG = "PingService";
     int TIME_INTERVAL = 500;
+    Timer timer;
     public PingService() {
     }
 
@@ -32,8 +33,8 @@ public class PingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: TimerTask");
         TimerTask();
-        // START_STICKY makes the system restart the service after it is killed. Each
-        // onStartCommand call starts another Timer.
+        // START_STICKY makes the system restart the service after it is killed. Later
+        // onStartCommand calls keep the Timer already running.
         return START_STICKY;
     }
 
@@ -49,12 +50,17 @@ public class PingService extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
     }
     public void TimerTask()
     {
         Log.d(TAG, "StartPing: TimerTask");
-
-        Timer timer = new Timer();
+        if (timer != null) {
+            return;
+        }
+        timer = new Timer();
         // Fixed-delay Timer on one thread: it starts at once, then waits 500 ms between runs. The
         // four sequential pings can stretch a run, but runs never overlap.
         timer.schedule(new TimerTask() {
@@ -85,7 +91,7 @@ public class PingService extends Service {
     }
     public void StartPing() throws IOException {
         Log.d(TAG, "StartPing: ");
-        Process p = Runtime.getRuntime().exec("ping 110.242.68.3");
+        Process p = Runtime.getRuntime().exec("ping -c 4 110.242.68.3");
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "GBK"));
         String line = null;
         while ((line = in.readLine()) != null) {

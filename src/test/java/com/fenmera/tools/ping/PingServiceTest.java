@@ -8,17 +8,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import com.fenmera.tools.NetUtils;
 
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,10 +43,12 @@ public class PingServiceTest {
     public void overlayShowsPingAndCsvGetsRows() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         ShadowSettings.setCanDrawOverlays(false);
+        FloatViewManager.getInstance(activity).SetFloatData("1");
         assertFalse(FloatViewManager.ShowWindow(activity));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("悬浮窗权限"));
 
         ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(FloatViewManager.ShowWindow(activity));
         assertTrue(FloatViewManager.ShowWindow(activity));
         List<?> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         FloatView view = (FloatView) views.stream().filter(v -> v instanceof FloatView).findFirst().get();
@@ -56,8 +57,13 @@ public class PingServiceTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         LogWriter.Instance(activity);
-        Robolectric.buildService(PingService.class).create().startCommand(0, 1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        // A second start keeps the one ping timer, and destroy ends it.
+        ServiceController<PingService> service = Robolectric.buildService(PingService.class).create().startCommand(0, 1).startCommand(0, 2);
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
         try {
+            assertEquals(1, timers.size());
             File dir = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             File csv = dir.listFiles((d, n) -> n.matches("pingLog_\\d{8}-\\d{6}\\.csv"))[0];
             for (int i = 0; i < 500 && Files.readAllLines(csv.toPath()).isEmpty(); i++) {
@@ -72,16 +78,11 @@ public class PingServiceTest {
             assertEquals(NetUtils.getNetworkWifiLevel(activity), Integer.parseInt(m.group(2)));
             assertTrue(((String) ReflectionHelpers.getField(view, "text")).matches("延迟:[1-9]\\d*"));
         } finally {
-            // PingService never cancels its Timer: end the timer thread with an Error its catch lets pass.
-            CountDownLatch stopped = new CountDownLatch(1);
-            ReflectionHelpers.setField(FloatViewManager.getInstance(null), "handler", new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    stopped.countDown();
-                    throw new ThreadDeath();
-                }
-            });
-            assertTrue(stopped.await(10, TimeUnit.SECONDS));
+            service.destroy();
+            for (Thread t : timers) {
+                t.join(10000);
+                assertFalse(t.isAlive());
+            }
         }
     }
 }
