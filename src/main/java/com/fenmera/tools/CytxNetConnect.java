@@ -35,6 +35,7 @@ public class CytxNetConnect extends Thread {
     @Override
     public void run() {
         super.run();
+        HttpURLConnection conn = null;
         try {
             //判断文件是否存在
             File file = new File(filePath);  //这个是你下载缓存到本地的绝对路径
@@ -58,7 +59,7 @@ public class CytxNetConnect extends Thread {
 
             //建立URL连接
             URL Url = new URL(url); //下载地址
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) Url.openConnection();
 
             conn.setConnectTimeout(1000*10);
             conn.setReadTimeout(1000*10);
@@ -98,6 +99,9 @@ public class CytxNetConnect extends Thread {
             }
         }
         catch (Exception e){
+        }
+        finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -79,9 +79,9 @@ public class DeviceInfoHelper {
                 if (file.createNewFile()) {
 
                     FileOutputStream fOut = new FileOutputStream(file);
-                    BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut));
-                    myOutWriter.write(content);
-                    myOutWriter.close();
+                    try (BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut))) {
+                        myOutWriter.write(content);
+                    }
                     LogUtils.Info("writeToFile1: " + file.getAbsolutePath() +" deviceId="+content);
 
                 }
@@ -106,9 +106,9 @@ public class DeviceInfoHelper {
 
             // The private copy is always overwritten, unlike the shared one.
             FileOutputStream fOut = new FileOutputStream(file);
-            BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut));
-            myOutWriter.write(content);
-            myOutWriter.close();
+            try (BufferedWriter myOutWriter = new BufferedWriter(new OutputStreamWriter(fOut))) {
+                myOutWriter.write(content);
+            }
             LogUtils.Info("writeToPrivateFile: " + file.getAbsolutePath() +" deviceId="+content);
 
         } catch (IOException e) {
@@ -131,10 +131,7 @@ public class DeviceInfoHelper {
         mainActivity.getExternalFilesDir("Documents");
         File file = new File(FILE_SAVE_PATH + FILE_NAME);  //要读取的文件绝对路径
         if(file.exists()){
-            FileInputStream fIn = null;
-            try {
-                fIn = new FileInputStream(file);
-
+            try (FileInputStream fIn = new FileInputStream(file)) {
                 BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
                 String aDataRow = "";
                 // Lines are joined without separators. A missing file gives "" and a read error
@@ -179,10 +176,7 @@ public class DeviceInfoHelper {
         File dirPath = mainActivity.getExternalFilesDir("Documents");
         File file = new File(dirPath,FILE_NAME);  //要读取的文件绝对路径
         if(file.exists()){
-            FileInputStream fIn = null;
-            try {
-                fIn = new FileInputStream(file);
-
+            try (FileInputStream fIn = new FileInputStream(file)) {
                 BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
                 String aDataRow = "";
                 while ((aDataRow = myReader.readLine()) != null) {
@@ -252,6 +246,7 @@ public class DeviceInfoHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
             }
+            wvDrm.release();
             if(widevineId == null){
                 return "";
             }

@@ -284,6 +284,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String title = intent.getStringExtra("title");
         String content = intent.getStringExtra("content");
         int smallicon = findResourceIdInContextByName(context, intent.getStringExtra("smallIcon"));
+        // A missing or unknown small icon falls back to the launcher icon, as the large icon does.
+        if (smallicon == 0) smallicon = context.getApplicationInfo().icon;
         String largeIcon = intent.getStringExtra("largeIcon");
 
         // API 26+ needs a channel; creating one that already exists keeps its importance.

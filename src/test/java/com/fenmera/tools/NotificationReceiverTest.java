@@ -96,4 +96,12 @@ public class NotificationReceiverTest {
         assertNotNull(shadowOf(nm).getNotification(2));
         NotificationReceiver.appInForeground = true;
     }
+
+    @Test
+    public void unknownSmallIconFallsBackToAppIcon() {
+        NotificationReceiver.appInForeground = false;
+        new NotificationReceiver().onReceive(app, push(4, System.currentTimeMillis() - 1).putExtra("smallIcon", "none"));
+        NotificationReceiver.appInForeground = true;
+        assertEquals(R.drawable.app_icon, shadowOf(nm).getNotification(4).getSmallIcon().getResId());
+    }
 }

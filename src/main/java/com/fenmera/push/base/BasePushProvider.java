@@ -14,7 +14,7 @@ public abstract class BasePushProvider {
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String value = appInfo.metaData.getString(key);
+            String value = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             if (value != null) {
                 return value.toString();
             }
