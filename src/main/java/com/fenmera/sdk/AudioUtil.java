@@ -120,6 +120,9 @@ public class AudioUtil {
 
     public void RegisterReceiver() {
         Log.d(LOG_TAG, "RegisterReceiver");
+        if (headSetChangeReceiver != null) {
+            return;
+        }
         intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -136,6 +139,7 @@ public class AudioUtil {
         Log.d(LOG_TAG, "Unregisterreceiver");
         if (headSetChangeReceiver != null) {
             UnityPlayer.currentActivity.unregisterReceiver(headSetChangeReceiver);
+            headSetChangeReceiver = null;
         }
     }
 
