@@ -107,7 +107,7 @@ public class HttpDownloader extends Thread {
 			connection.setReadTimeout(10000);
 			// getContentLengthLong needs API 24. Older devices parse the header instead, and a
 			// missing header throws, which is reported as NetError.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				totalFileSize = connection.getContentLengthLong();
 			}
 			else {

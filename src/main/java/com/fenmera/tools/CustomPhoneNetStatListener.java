@@ -40,7 +40,7 @@ public class CustomPhoneNetStatListener extends PhoneStateListener {
             }
 
             // getCellSignalStrengths needs API 29; below it, the GSM-derived value stays.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 List<CellSignalStrength> cssList = signalStrength.getCellSignalStrengths();
                 //不同网络类型获取不同信号
                 switch (CurrentNetType) {

@@ -60,8 +60,8 @@ public class NotificationReceiver extends BroadcastReceiver {
      * From API 23 an extra flag bit is ORed in; apart from that, both branches make the same call.
      */
     public static PendingIntent GetBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flags) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags |= 0x4000000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getBroadcast(context, requestCode, intent, flags);
         } else {
             return PendingIntent.getBroadcast(context, requestCode, intent, flags);
@@ -142,7 +142,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         Object icon = getIconFromResources(context, iconName, false);
         if (icon != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (icon instanceof Icon) {
                     Icon imaget = (Icon) icon;
                     builder.setLargeIcon(imaget);
@@ -191,8 +191,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent data, int flag) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            flag |= 0x4000000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flag |= PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getActivity(context, requestCode, data, flag);
         } else {
             return PendingIntent.getActivity(context, requestCode, data, flag);
@@ -289,7 +289,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String largeIcon = intent.getStringExtra("largeIcon");
 
         // API 26+ needs a channel; creating one that already exists keeps its importance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = intent.getStringExtra("channelID");
             String channelName = intent.getStringExtra("channelName");
             builder = new Notification.Builder(context, channelId);

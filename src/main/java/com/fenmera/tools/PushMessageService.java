@@ -23,8 +23,8 @@ public class PushMessageService extends Service {
     private static final int NOTIFICATION_ID = 1;
 
     private PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent data, int flag) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            flag |= 0x4000000;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flag |= PendingIntent.FLAG_IMMUTABLE;
             return PendingIntent.getActivity(context, requestCode, data, flag);
         } else {
             return PendingIntent.getActivity(context, requestCode, data, flag);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class FloatViewManager {
     {
         // Only API 26+ logs. Lines are "msg,level,networkState". LogWriter must already have been
         // created with an Activity, because null is passed here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int level = NetUtils.SignalLevel;
             // On wifi the wifi level replaces the default SignalLevel. The comparison ignores
             // case.
@@ -150,7 +151,7 @@ public class FloatViewManager {
             // type设置成 TYPE_SYSTEM_ALERT., FLAG_NOT_FOCUSABLE
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             // From API 26 overlays must use TYPE_APPLICATION_OVERLAY, which overrides the type set
             // above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

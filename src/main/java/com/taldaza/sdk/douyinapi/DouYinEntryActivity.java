@@ -54,10 +54,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 LoginCenter.getInstance().OnShareCallBack("image", 0, "");
             } else if (errorCode == -2) {
                 // 取消分享
-                LoginCenter.getInstance().OnShareCallBack("image", -101, response.errorMsg);
+                LoginCenter.getInstance().OnShareCallBack("image", Constants.CODE_LOGIN_CANCEL_FAIL, response.errorMsg);
             } else {
                 // 其他错误
-                LoginCenter.getInstance().OnShareCallBack("image", -100, response.errorMsg);
+                LoginCenter.getInstance().OnShareCallBack("image", Constants.CODE_LOGIN_FAIL, response.errorMsg);
             }
             Constants.Log("BytedanceAuth response.errorCode:" + response.errorCode + " response.subErrorCode" + response.subErrorCode + " response.errorMsg" + response.errorMsg);
         }

@@ -51,7 +51,7 @@ public class KuaiShouAuth implements ILogin{
                 if(baseResp.errorCode > 0) {
                     LoginCenter.getInstance().OnShareCallBack("image", 0, baseResp.errorMsg);
                 } else {
-                    LoginCenter.getInstance().OnShareCallBack("image", -100, baseResp.errorMsg);
+                    LoginCenter.getInstance().OnShareCallBack("image", Constants.CODE_LOGIN_FAIL, baseResp.errorMsg);
                 }
             }
         });

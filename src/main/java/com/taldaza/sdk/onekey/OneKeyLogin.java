@@ -82,9 +82,9 @@ public class OneKeyLogin implements ILogin {
                     // but the page is still closed below.
                     String code = TokenRet.fromJson(s).getCode();
                     if ("700000".equals(code)) {    // 用户取消登录
-                        LoginCenter.getInstance().OnLoginError("OneKey", -101, "");
+                        LoginCenter.getInstance().OnLoginError("OneKey", Constants.CODE_LOGIN_CANCEL_FAIL, "");
                     } else {    // 其它错误
-                        LoginCenter.getInstance().OnLoginError("OneKey", -100, s);
+                        LoginCenter.getInstance().OnLoginError("OneKey", Constants.CODE_LOGIN_FAIL, s);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,13 +130,13 @@ public class OneKeyLogin implements ILogin {
                     case "700000":
                         Constants.Log("点击了授权页默认返回按钮");
                         mPhoneNumberAuthHelper.quitLoginPage();
-                        LoginCenter.getInstance().OnLoginError("OneKey", -101, "");
+                        LoginCenter.getInstance().OnLoginError("OneKey", Constants.CODE_LOGIN_CANCEL_FAIL, "");
                         break;
                     // 点击了授权页默认"切换其他登录方式"按钮
                     case "700001":
                         Constants.Log("点击了授权页默认切换其他登录方式");
                         mPhoneNumberAuthHelper.quitLoginPage();
-                        LoginCenter.getInstance().OnLoginError("OneKey", -103, "");
+                        LoginCenter.getInstance().OnLoginError("OneKey", Constants.CODE_AUTH_OTHER_LOGIN, "");
                         break;
                     // 点击了一键登录按钮
                     case "700002":

@@ -14,9 +14,6 @@ public class Constants {
         Log.e(TAG, msg);
     }
 
-    /**
-     * WXEntryActivity repeats these numbers as literals, so keep both in step.
-     */
     public static  final int CODE_LOGIN_FAIL = -100;
     public static final int CODE_LOGIN_CANCEL_FAIL = -101;
     public static final int CODE_AUTH_DENIED_FAIL = -102;

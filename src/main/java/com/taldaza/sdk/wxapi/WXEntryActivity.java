@@ -81,17 +81,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    LoginCenter.getInstance().OnLoginError("WeChat", -101, "Wx login ERR_USER_CANCEL " + baseResp.errCode);
+                    LoginCenter.getInstance().OnLoginError("WeChat", Constants.CODE_LOGIN_CANCEL_FAIL, "Wx login ERR_USER_CANCEL " + baseResp.errCode);
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    LoginCenter.getInstance().OnLoginError("WeChat", -102, "Wx login  ERR_AUTH_DENIED " + baseResp.errCode);
+                    LoginCenter.getInstance().OnLoginError("WeChat", Constants.CODE_AUTH_DENIED_FAIL, "Wx login  ERR_AUTH_DENIED " + baseResp.errCode);
                     break;
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
-                    LoginCenter.getInstance().OnLoginError("WeChat", -100, "Wx login ERR_UNSUPPORT errCode:" + baseResp.errCode + " " + baseResp.errStr);
+                    LoginCenter.getInstance().OnLoginError("WeChat", Constants.CODE_LOGIN_FAIL, "Wx login ERR_UNSUPPORT errCode:" + baseResp.errCode + " " + baseResp.errStr);
                     Toast.makeText(this, "不支持", Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    LoginCenter.getInstance().OnLoginError("WeChat", -100, "Wx login ERR_UNKNOWN errCode:" + baseResp.errCode + " " + baseResp.errStr);
+                    LoginCenter.getInstance().OnLoginError("WeChat", Constants.CODE_LOGIN_FAIL, "Wx login ERR_UNKNOWN errCode:" + baseResp.errCode + " " + baseResp.errStr);
                     Toast.makeText(this, "未知错误", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (baseResp instanceof WXOpenBusinessView.Resp) {
             //openBusinessView回调实现
             WXOpenBusinessView.Resp resp = (WXOpenBusinessView.Resp) baseResp;
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 String msg = String.format("nextMsg=%snerrStr=%snbusinessType=%s", resp.extMsg, resp.errStr, resp.businessType);
             }
         } else if (baseResp instanceof SendMessageToWX.Resp) {
@@ -112,13 +112,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     LoginCenter.getInstance().OnShareCallBack(send.transaction, send.errCode, send.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    LoginCenter.getInstance().OnShareCallBack(send.transaction, -101, send.errStr);
+                    LoginCenter.getInstance().OnShareCallBack(send.transaction, Constants.CODE_LOGIN_CANCEL_FAIL, send.errStr);
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    LoginCenter.getInstance().OnShareCallBack(send.transaction, -102, send.errStr);
+                    LoginCenter.getInstance().OnShareCallBack(send.transaction, Constants.CODE_AUTH_DENIED_FAIL, send.errStr);
                     break;
                 default:
-                    LoginCenter.getInstance().OnShareCallBack(send.transaction, -100, send.errStr);
+                    LoginCenter.getInstance().OnShareCallBack(send.transaction, Constants.CODE_LOGIN_FAIL, send.errStr);
                     break;
             }
         }
