@@ -18,7 +18,7 @@ public class WebviewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_page);
 
-        Button close = (Button)findViewById(R.id.close);
+        Button close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
                 finish();
@@ -30,7 +30,7 @@ public class WebviewActivity extends Activity {
 
     private void IniteWebView()
     {
-        mWebView = (WebView) findViewById(R.id.webviewpage);
+        mWebView = findViewById(R.id.webviewpage);
         // Picks a bundled asset page by manufacturer. The checks run in order and the first match
         // wins; any other device gets default.html.
         String url = "file:///android_asset/PushWeb/";

@@ -231,8 +231,6 @@ public class HttpDownloader extends Thread {
 					if (s.isEmpty()) {
 						return false;
 					}
-					if (s.contains("samplehost")) {
-					}
 					return defaultVerifier.verify(s, sslSession);
 				}
 			});

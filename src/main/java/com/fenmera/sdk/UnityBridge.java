@@ -86,16 +86,13 @@ public class UnityBridge {
             String operate = paramJson.getString("operate");
             switch (operate) {
                 case "systemDownload": {
-                    String ret = systemDownload(paramJson.getString("url"), paramJson.getString("saveFullPath"));
-                    return ret;
+                    return systemDownload(paramJson.getString("url"), paramJson.getString("saveFullPath"));
                 }
                 case "getSystemDownloadProgress": {
-                    String ret = getSystemDownloadProgress(paramJson.getString("url"));
-                    return ret;
+                    return getSystemDownloadProgress(paramJson.getString("url"));
                 }
                 case "checkVirtualApp": {
-                    String ret = checkVirtualApp(paramJson.getBoolean("checkRunningInVirtualApp"), paramJson.getBoolean("checkVirtualAppInstalled"), paramJson.getString("packageList"));
-                    return ret;
+                    return checkVirtualApp(paramJson.getBoolean("checkRunningInVirtualApp"), paramJson.getBoolean("checkVirtualAppInstalled"), paramJson.getString("packageList"));
                 }
                 case "restartApplication": {
                     restartApplication();
@@ -114,12 +111,10 @@ public class UnityBridge {
                     break;
                 }
                 case "initRangersAppLog": {
-                    String ret = initRangersAppLog(paramJson.getString("app_id"), paramJson.getString("channel"));
-                    return ret;
+                    return initRangersAppLog(paramJson.getString("app_id"), paramJson.getString("channel"));
                 }
                 case "isAppOnForeground": {
-                    boolean isOnForeground = IsAppOnForeground();
-                    return String.valueOf(isOnForeground);
+                    return String.valueOf(IsAppOnForeground());
                 }
                 case "setMatchRemainTime": {
                     setMatchRemainTime(paramJson.getInt("remainTime"));
@@ -130,8 +125,7 @@ public class UnityBridge {
                     break;
                 }
                 case "isRemainTimeWorking": {
-                    boolean isWorking = IsRemainTimeWorking();
-                    return String.valueOf(isWorking);
+                    return String.valueOf(IsRemainTimeWorking());
                 }
                 case "checkNotificationPermission": {
                     checkNotificationPermission();

@@ -34,7 +34,7 @@ public class WorkService extends Service {
     private int notifyId = 11111;
     private boolean needNotification = true;
     private Notification.Builder builder;
-    private com.fenmera.sdk.WorkThread workThread = null;
+    private WorkThread workThread = null;
     private StringBuilder stringBuilder = new StringBuilder();
     private NotificationManager notificationManager;
     private String CHANNEL_ID_PROGRESS = "com.flamen.notification.progress";

@@ -119,8 +119,8 @@ public class NotchScreenHelper {
                 Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
                 Object[] params = new Object[2];
-                params[0] = new String("ro.miui.notch");
-                params[1] = new Integer(0);
+                params[0] = "ro.miui.notch";
+                params[1] = 0;
                 // getInt is static, so the receiver passed to invoke is ignored.
                 result = (Integer) getInt.invoke(SystemProperties, params);
             } catch (Exception e) {
@@ -206,8 +206,7 @@ public class NotchScreenHelper {
             bot = displayCutout.getSafeInsetBottom();
             int _left = displayCutout.getSafeInsetLeft();
             int _right = displayCutout.getSafeInsetRight();
-            int[] res = {_left, _right, top, bot};
-            return res;
+            return new int[]{_left, _right, top, bot};
         } catch (Exception e) {
             return new int[]{0, 0, 0, 0};
         }

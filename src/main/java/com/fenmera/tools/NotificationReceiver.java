@@ -144,16 +144,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (icon != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (icon instanceof Icon) {
-                    Icon imaget = (Icon) icon;
-                    builder.setLargeIcon(imaget);
+                    builder.setLargeIcon((Icon) icon);
                 } else if (icon instanceof Bitmap) {
-                    Bitmap bitmap = (Bitmap) icon;
-                    builder.setLargeIcon(bitmap);
+                    builder.setLargeIcon((Bitmap) icon);
                 }
             } else {
                 if (icon instanceof Bitmap) {
-                    Bitmap bitmap = (Bitmap) icon;
-                    builder.setLargeIcon(bitmap);
+                    builder.setLargeIcon((Bitmap) icon);
                 }
             }
         }
@@ -166,7 +163,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     private Object getIconFromResources(Context context, String resourceName, boolean forceTextureToBitmap) {
         int resourceId = findResourceIdInContextByName(context, resourceName);
         if (resourceId == 0) {
-            context.getPackageManager();
             resourceId = context.getApplicationInfo().icon;
         }
         Object returnIcon = null;
@@ -174,7 +170,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (forceTextureToBitmap || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 returnIcon = BitmapFactory.decodeResource(context.getResources(), resourceId);
             } else {
-                returnIcon = android.graphics.drawable.Icon.createWithResource(context, resourceId);
+                returnIcon = Icon.createWithResource(context, resourceId);
             }
         }
         return returnIcon;
@@ -271,7 +267,6 @@ public class NotificationReceiver extends BroadcastReceiver {
         // anything.
         long fireTime = intent.getLongExtra("fireTime", System.currentTimeMillis());
         if (fireTime > System.currentTimeMillis()) {
-            intent.getIntExtra("id", 0);
             LocalPushHelper.PushMessage(context, id, intent);
             return;
         }
@@ -302,7 +297,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         //将获取到的largeIcon一起设置为通知样式的icon
         GetIcon(context, largeIcon, builder);
         //构建一个通知对象{使用建造者模式}
-        Notification builder1 = builder
+        Notification notification = builder
                 .setContentIntent(launchIntent) //点击响应的动作
                 .setContentTitle(title) //设置标题
                 .setContentText(content)    //设置内容
@@ -310,7 +305,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .build();
         //以 id 作为key发送一个通知
-        manager.notify(id, builder1);
+        manager.notify(id, notification);
         // Runs only after notify; the same id replaces an earlier notification that has that id.
         LocalPushHelper.RemoveSavedId(context, id);
         LogUtils.Info("onReceive: id:" + id + " content:" + content);

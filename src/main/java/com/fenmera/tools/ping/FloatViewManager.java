@@ -99,9 +99,7 @@ public class FloatViewManager {
             // On wifi the wifi level replaces the default SignalLevel. The comparison ignores
             // case.
             if (NetUtils.getNetworkState(mContext).toLowerCase().equals("wifi")) {
-                {
-                    level = NetUtils.getNetworkWifiLevel(mContext);
-                }
+                level = NetUtils.getNetworkWifiLevel(mContext);
             }
             LogWriter.Instance(null).PutData(msg + "," + level+","+NetUtils.getNetworkState(mContext));
         }

@@ -143,10 +143,6 @@ public class LogWriter {
                             }
                         }
 
-                                for (int i =0;i<list.size();i++)
-                                {
-
-                                }
                                 Log.d("PingLog", "WriteData: " + list.get(0));
                                 list.remove(0);
                                 lock.notifyAll();

@@ -104,7 +104,7 @@ public class BytedanceAuth implements ILogin {
 
         Share.Request request = new Share.Request();
         // The timestamp makes the state differ on every call, e.g. "image1700000000000".
-        request.mState = "image"+System.currentTimeMillis();;
+        request.mState = "image"+System.currentTimeMillis();
         request.shareToPublish = true;
         request.shareToType = 1;
         ArrayList<String> imagePaths = new ArrayList<String>();

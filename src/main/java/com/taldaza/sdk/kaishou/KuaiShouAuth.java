@@ -61,7 +61,7 @@ public class KuaiShouAuth implements ILogin{
     public boolean isAppInstalled()
     {
         // Either of the two client packages counts as installed.
-        return isPackageInstalled("com.smile.gifmaker") || isPackageInstalled("com.kuaishou.nebula") ? true : false;
+        return isPackageInstalled("com.smile.gifmaker") || isPackageInstalled("com.kuaishou.nebula");
     }
 
     private boolean isPackageInstalled(String packageName) {
