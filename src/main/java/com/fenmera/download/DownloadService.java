@@ -67,13 +67,13 @@ public class DownloadService extends Service {
                 // Multiplies before dividing to keep integer precision: 512 of 2048 bytes gives
                 // 25.
                 int progress = (int) (size * 100 / totalSize);
-                float sd = downloader.getSpeed();
-                Log.d("DownloadService", "----running-------" + String.valueOf(progress)  +   "--"+ String.valueOf(sd)+"---"+size);
+                float speed = downloader.getSpeed();
+                Log.d("DownloadService", "----running-------" + String.valueOf(progress)  +   "--"+ String.valueOf(speed)+"---"+size);
                 sb.append(progress).append("% ");
 
                 // Speed is in bytes per second. Above 1024 KB/s it is shown in MB with two
                 // decimals, e.g. 3145728 B/s gives "3.00MB/S"; otherwise as rounded KB.
-                float kbSpeed = sd / 1024;
+                float kbSpeed = speed / 1024;
                 if (kbSpeed > 1024) {
                     sb.append(String.format("%.2f", kbSpeed / 1024)).append("MB/S");
                 } else {
@@ -81,7 +81,7 @@ public class DownloadService extends Service {
                 }
 
                 sb.append(" ").append(getResources().getString(R.string.rest_time)).append(":");
-                int restSecond = (int) ((totalSize - size) /  sd / FAKE_TIME_ACCELERATE);
+                int restSecond = (int) ((totalSize - size) /  speed / FAKE_TIME_ACCELERATE);
                 // Over 1800 s shows the long-time tip, and 60 s or more shows minutes and seconds,
                 // e.g. 125 gives 2 min 5 s. Anything under 1 is shown as 1 second.
                 if (restSecond > 1800) {
@@ -251,16 +251,16 @@ public class DownloadService extends Service {
 
 
     //下载功能开始
-    public void Download(Context context, String url, String path) {
+    public void Download(Context context, String path, String url) {
         // Only one download runs at a time; starting another cancels the current one.
         CurrentActivity = context;
         if (null != downloader) {
             downloader.cancelDownload();
         }
-        downloader = new HttpDownloader(url, path, handler);
+        downloader = new HttpDownloader(path, url, handler);
         downloader.start();
 
-        Log.i("DownloadService", "Download:" + url + " " + path);
+        Log.i("DownloadService", "Download:" + path + " " + url);
 
         // The notification is shown only when needNotification is set and InitNotification has
         // built the builder.

@@ -41,7 +41,7 @@ public class HttpDownloader extends Thread {
 		this.filePath = path;
 		this.url = url;
 		this.handler = handler;
-		sb.Init();
+		speedBuilder.Init();
 	}
 	/**
 	 * Sets the pause in ms taken after each full buffer. With bufferSize 1 and limit 100:
@@ -60,7 +60,7 @@ public class HttpDownloader extends Thread {
 	public void resumeDownload(){
 		this.paused = false;
 		// Restarts the speed sample so time spent paused is not counted.
-		sb.Init();
+		speedBuilder.Init();
 	}
 	public void cancelDownload(){
 		this.canceled = true;
@@ -77,13 +77,13 @@ public class HttpDownloader extends Thread {
 		return this.totalFileSize;
 	}
 	private long lastTicks = 1000;
-	private SpeedBuilder sb = new SpeedBuilder(10);
+	private SpeedBuilder speedBuilder = new SpeedBuilder(10);
 	public float getSpeed(){
 		if(paused)
 			return 0;
 		if(canceled)
 			return 0;
-		return sb.GetSpeed(downloadedSize);
+		return speedBuilder.GetSpeed(downloadedSize);
 	}
 	@Override
 	public void run() {

@@ -92,18 +92,18 @@ public class WorkService extends Service {
     };
 
     /**
-     * Remaining seconds are remainTime minus leftTime, floored at 0 and shown as at least 1
+     * Remaining seconds are remainTime minus usedTime, floored at 0 and shown as at least 1
      * second. Above 1800 the long-wait text is shown. From 60 up it shows minutes plus any nonzero
      * seconds. For example, 1000 minus 875 gives 125, shown as 2 minutes 5 seconds, while 120
      * shows 2 minutes only.
      */
-    private String getTipContent(int remainTime, int leftTime) {
+    private String getTipContent(int remainTime, int usedTime) {
         stringBuilder.setLength(0);
         int remainTick;
-        if (leftTime > remainTime) {//异常处理
+        if (usedTime > remainTime) {//异常处理
             remainTick = 0;
         } else {
-            remainTick = remainTime - leftTime;
+            remainTick = remainTime - usedTime;
         }
         stringBuilder.append(getResources().getString(R.string.rest_time)).append(":");
         if (remainTick > 1800) {//等待超过30分钟时
@@ -320,8 +320,8 @@ public class WorkService extends Service {
         notificationIntent.setClass(this, UnityPlayer.currentActivity.getClass());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        Bitmap Large_Icon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
-        builder.setLargeIcon(Large_Icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
+        builder.setLargeIcon(largeIcon);
 
         builder.setSmallIcon(R.drawable.notification_icon_small)
                 .setTicker(getResources().getString(R.string.content_title))

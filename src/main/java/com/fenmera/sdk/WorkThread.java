@@ -79,24 +79,24 @@ public class WorkThread extends Thread {
                 Message m = handler.obtainMessage();
                 long totalUsedTicks=currTicks-startTicks;
                 int totalUsedSecond=(int)(totalUsedTicks/1000);
-                int remainded=this.remainTime-totalUsedSecond;
+                int remainSeconds=this.remainTime-totalUsedSecond;
                 m.arg1 = this.remainTime;
                 m.arg2 = totalUsedSecond;
                 //通知进度
-                if(!minutes2Tiped && remainded<=120) {
+                if(!minutes2Tiped && remainSeconds<=120) {
                     minutes2Tiped=true;
                     m.what = 2;
-                }else if(!seconds20Tiped && remainded<=20) {
+                }else if(!seconds20Tiped && remainSeconds<=20) {
                     seconds20Tiped=true;
                     m.what = 2;
-                }else if(remainded<=0){
+                }else if(remainSeconds<=0){
                     m.what = 3;
                 }
                 else {
                     m.what = 1;
                 }
                 handler.sendMessage(m);
-                if(remainded<=0){
+                if(remainSeconds<=0){
                     // 播放完成了
                     return;
                 }

@@ -40,7 +40,7 @@ public final class ApkDownloader {
         Thread downloadThread = new Thread() {
             public final void run() {
                 HttpURLConnection conn = null;
-                InputStream inputSteam = null;
+                InputStream inputStream = null;
                 FileOutputStream bos = null;
                 try {
                     URL u = new URL(url);
@@ -50,17 +50,17 @@ public final class ApkDownloader {
                     conn.connect();
                     totalSizeKb = conn.getContentLength() / 1024;
                     handler.sendMessage(handler.obtainMessage(2));
-                    inputSteam = conn.getInputStream();
+                    inputStream = conn.getInputStream();
 
                     fileName = System.currentTimeMillis() + ".apk";
                     File apkFile = new File(saveDir, fileName);
                     bos = new FileOutputStream(apkFile);
                     int read = 0;
-                    int megabit = 512;
-                    byte[] buffer = new byte[megabit];
+                    int bufferSize = 512;
+                    byte[] buffer = new byte[bufferSize];
                     int downloadTotal = 0;
                     do {
-                        read = inputSteam.read(buffer);
+                        read = inputStream.read(buffer);
                         downloadTotal += Math.max(read, 0);
                         downloadedSizeKb = downloadTotal / 1024;
 
@@ -81,7 +81,7 @@ public final class ApkDownloader {
                     }
 
                     bos.close();
-                    inputSteam.close();
+                    inputStream.close();
 
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "beginDownload ex");
@@ -93,7 +93,7 @@ public final class ApkDownloader {
                     Log.d(LOG_TAG, "download finish");
                     try {
                         if (bos != null) bos.close();
-                        if (inputSteam != null) inputSteam.close();
+                        if (inputStream != null) inputStream.close();
                     } catch (Exception ignored) {
                     }
                     if (conn != null) conn.disconnect();
